@@ -89,7 +89,6 @@ public class RelationatorTest {
     key(KeyEvent.PRESS, '1');
     Relationator.Game silk = sketch.lis.get(1);
     click(silk.px + sketch.gx, silk.py + sketch.gy);
-    frames(2);
     for (int j = 0; j < sketch.lis.size(); ++j) {
       Relationator.Game g = sketch.lis.get(j);
       assertEquals(j == 1, g.selected);
@@ -121,7 +120,6 @@ public class RelationatorTest {
 
     Relationator.Game portal = sketch.lis.get(5);
     click(portal.bx + sketch.gx, portal.by + sketch.gy);
-    frames(2);
     assertTrue(portal.selected);
     assertFalse(first.selected);
     assertEquals(350, portal.bx, 1e-3);
@@ -137,7 +135,7 @@ public class RelationatorTest {
       key(KeyEvent.PRESS, keys[i]);
       assertEquals(speeds[i], across ? sketch.gax : sketch.gay);
       int before = across ? sketch.gx : sketch.gy;
-      frames(1);
+      frames(2);
       assertEquals(Math.signum(speeds[i]), Math.signum((across ? sketch.gx : sketch.gy) - before), 0);
       key(KeyEvent.RELEASE, keys[i]);
     }
