@@ -78,8 +78,8 @@ public class RelationatorTest {
     // All fixed fields and traits; 3 of Silksong's 4 systems.
     assertEquals(.45 + .05 * 3 / 4 + .5, sketch.IN.compareGames(hollow, silk), 1e-6);
     assertEquals(0, sketch.IN.compareGames(hollow, portal), 1e-6);
-    // Celeste: view, setting, 1 of 3 systems, 1 of 4 traits.
-    assertEquals(.35 + .05 / 3 + .5 / 4, sketch.IN.compareGames(sketch.lis.get(2), hollow), 1e-6);
+    // Celeste: view, setting, 1 of 3 systems, 1 of 4 traits; here the first game's lists are larger.
+    assertEquals(.35 + .05 / 3 + .5 / 4, sketch.IN.compareGames(hollow, sketch.lis.get(2)), 1e-6);
     Relationator.Game bare = sketch.new Game("Bare", "D", "V", "L", "S");
     assertEquals(.45, sketch.IN.compareGames(bare, bare), 1e-6);
   }
