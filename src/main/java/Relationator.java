@@ -122,14 +122,14 @@ public class Relationator extends PApplet {
     if (viewMode == 0) {
       for (int i = 0; i < lis.size(); ++i) {
         float dist = sqrt(sq(mouseX-(lis.get(i).px)-gx)+sq(mouseY-(lis.get(i).py)-gy));
-        if (dist < (lis.get(i).s)*7)  lis.get(i).selected = true;
+        if (dist < (lis.get(i).s)*3.5F)  lis.get(i).selected = true;
         else  lis.get(i).selected = false;
       }
     } else {
       for (int i = 0; i < lis.size(); ++i) {
         // bx/by hold the last position from displayB, -100 until first drawn.
         float dist = sqrt(sq(mouseX-(lis.get(i).bx)-gx)+sq(mouseY-(lis.get(i).by)-gy));
-        if (dist < (lis.get(i).s)*7)  lis.get(i).selected = true;
+        if (dist < (lis.get(i).s)*3.5F)  lis.get(i).selected = true;
         else  lis.get(i).selected = false;
       }
     }

@@ -96,7 +96,8 @@ public class RelationatorTest {
       assertEquals(j == 1 ? 100 : 255, shade(j));
     }
 
-    click(sketch.gx + 75, sketch.gy + 75);
+    // Just outside Silksong's circle, whose diameter is s * 7.
+    click(silk.px + sketch.gx + silk.s * 4, silk.py + sketch.gy);
     for (Relationator.Game g : sketch.lis) assertFalse(g.selected);
     assertEquals(255, shade(1));
   }
@@ -119,6 +120,8 @@ public class RelationatorTest {
     }
 
     Relationator.Game portal = sketch.lis.get(5);
+    click(portal.bx + sketch.gx + portal.s * 4, portal.by + sketch.gy);
+    assertFalse(portal.selected);
     click(portal.bx + sketch.gx, portal.by + sketch.gy);
     assertTrue(portal.selected);
     assertFalse(first.selected);
