@@ -88,11 +88,11 @@ public class Relationator extends PApplet {
 
       for (int k = 0; k < lis.size(); ++k) {
         // Spreads games evenly by index around the full 360 degrees.
-        float newXY = map(k, 0, lis.size(), 0, 360);
+        float angle = map(k, 0, lis.size(), 0, 360);
         lis.get(k).cSim = IN.compareGames(lis.get(sel), lis.get(k));
         // Similarity 1 lands at the centre, 0 at half the width away.
         float dist = map(lis.get(k).cSim, 0, 1, width / 2, 0);
-        lis.get(k).displayB((dist * cos(radians(newXY))) + (width / 2), (dist * sin(radians(newXY))) + (height / 2));
+        lis.get(k).displayB((dist * cos(radians(angle))) + (width / 2), (dist * sin(radians(angle))) + (height / 2));
       }
 
       // Drawn again so the selected game sits centred above the others.
