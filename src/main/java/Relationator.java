@@ -262,7 +262,7 @@ public class Relationator extends PApplet {
           int mSize;
           if (g1.systems.size() > g2.systems.size())  mSize = g1.systems.size();
           else  mSize = g2.systems.size();
-          if (compareTrait(g1.systems.get(i), g2.systems.get(j)))  am += (float).05/mSize;
+          if (compareTrait(g1.systems.get(i), g2.systems.get(j)))  am += .05F/mSize;
         }
       }
 
@@ -271,7 +271,7 @@ public class Relationator extends PApplet {
           int mSize;
           if (g1.traits.size() > g2.traits.size())  mSize = g1.traits.size();
           else  mSize = g2.traits.size();
-          if (compareTrait(g1.traits.get(i), g2.traits.get(j)))  am += (float).5/mSize;
+          if (compareTrait(g1.traits.get(i), g2.traits.get(j)))  am += .5F/mSize;
         }
       }
 
